@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Runs the app from its launcher against a fresh API stand-in, through its screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,8 +48,20 @@ abstract class AppRun {
         fail("Timed out waiting for $what")
     }
 
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+    private val controllers = HashMap<Activity, ActivityController<*>>()
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        controllers[controller.get()] = controller
+        idle()
+        return controller.get()
+    }
+
+    /** Comes back to [activity] from the screen it started, as Back does. */
+    fun comeBack(activity: Activity) {
+        controllers.getValue(activity).pause().stop().restart().start().resume()
+        idle()
+    }
 
     /** The activity that [from] started, launched as the system would launch it. */
     fun next(from: Activity): Activity {
