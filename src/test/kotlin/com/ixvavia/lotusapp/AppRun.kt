@@ -106,7 +106,8 @@ abstract class AppRun {
     fun rowTexts(rv: RecyclerView, pos: Int): String {
         val texts = ArrayList<String>()
         fun walk(v: View) {
-            if (v is TextView && v.visibility == View.VISIBLE) texts.add(v.text.toString())
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView) texts.add(v.text.toString())
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(row(rv, pos))
