@@ -45,7 +45,7 @@ class ApiStub(port: Int = 0) {
         ApiStub::class.java.getResource("seed.json")!!.readText()
     ).asJsonObject
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-    private val settings = seed["appsetting"].asJsonObject
+    val settings: JsonObject = seed["appsetting"].asJsonObject
     private val rates = seed["rates"].asJsonObject
     private val games = mapOf(
         "main" to seed["markets"].asJsonArray,

@@ -75,11 +75,12 @@ class Withdraw_Cash : BaseActivity(){
     private var selectedMethodType: String = ""
 
     /**
-     * Shown by showClosedDialog. They are set only when the CheckUserAccount response arrives, so
-     * they stay null until then.
+     * Shown by showClosedDialog. They are set only when the CheckUserAccount response arrives,
+     * which then writes them into the closed dialog if it is showing.
      */
     private var opentimelable:String? = null
     private var closetimelable:String? = null
+    private var closedDialog: Dialog? = null
 
     /**
      * Order matters: spinner positions 0, 1 and 2 in bottomsheet_addphonenumber map to these
@@ -249,6 +250,7 @@ class Withdraw_Cash : BaseActivity(){
         val btnOk = dialog.findViewById<TextView>(R.id.withdrawtimewarning)
         // The !! means layout_withdrawal_closed must contain withdrawtimewarning, or this throws.
         btnOk!!.text = "${opentimelable} to ${closetimelable}"
+        closedDialog = dialog
         dialog.setCancelable(false)
         // setCancelable(false) turns off the default back handling, so back is caught here
         // instead. Matching only ACTION_UP makes one press run finish once, not on both key down
@@ -530,6 +532,7 @@ class Withdraw_Cash : BaseActivity(){
                                 SharedPrefUtils.setWithdrawCloseTime(this@Withdraw_Cash,`object7`.getString("withdraw_closetime"))
                                 opentimelable=`object7`.getString("opentime_label")
                                 closetimelable=`object7`.getString("closetime_label")
+                                closedDialog?.findViewById<TextView>(R.id.withdrawtimewarning)?.text = "${opentimelable} to ${closetimelable}"
                                 walletbalance.text=resources.getString(R.string.Rs) +" "+ `object2`.getString("walletbalance")
                                 // A demo user is sent to DemoDashboard and this screen is closed.
                                 if(`object2`.getString("user_demo")=="1"){
