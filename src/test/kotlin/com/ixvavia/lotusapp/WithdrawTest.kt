@@ -92,9 +92,10 @@ class WithdrawTest : AppRun() {
         assertEquals(listOf("googlepay", "phonepe", "paytm"), (0 until apps.count).map { apps.getItemAtPosition(it) })
         save(phone, R.id.savephonenumber)
         assertEquals("Enter Phone", phone.findViewById<EditText>(R.id.phonenumber).error)
+        apps.setSelection(1)
         fill(phone, R.id.phonenumber to "9876543210")
         save(phone, R.id.savephonenumber)
-        waitFor("the phone details") { stub.user("9876543210").payment["phone_apptype"] == "googlepay" }
+        waitFor("the phone details") { stub.user("9876543210").payment["phone_apptype"] == "phonepe" }
 
         val bank = sheet(withdraw, R.id.clBank)
         val checks = listOf(R.id.accountnumber to "Enter Account Number", R.id.confirmaccountnumber to "Confirm Account Number",

@@ -378,7 +378,7 @@ class Withdraw_Cash : BaseActivity(){
         ad= ArrayAdapter(this, R.layout.dropdown_item,payment)
         paymenttype!!.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
