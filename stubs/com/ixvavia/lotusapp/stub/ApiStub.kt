@@ -63,6 +63,9 @@ class ApiStub(port: Int = 0) {
     /** "0": the app verifies the code that Register answers; anything else: the user types it. */
     var verifyOtp: String = seed["verify_otp"].asString
 
+    /** true: the SMS gateway is down, and Register answers that no OTP was sent. */
+    var smsDown = false
+
     val baseUrl get() = "http://127.0.0.1:" + server.address.port
 
     init {
@@ -137,6 +140,7 @@ class ApiStub(port: Int = 0) {
                 if (!appOk(body)) return fail("Invalid app key")
                 val phone = s(body, "phone")
                 if (users.any { it.phone == phone }) return fail("Phone number already registered")
+                if (smsDown) return ok("verify_otp" to verifyOtp, "otpsent" to obj("status" to "error", "message" to "OTP could not be sent"))
                 val code = "%04d".format(Random.nextInt(10000))
                 pending[phone] = Pending(s(body, "username"), s(body, "pass"), code)
                 if (verifyOtp != "0") println("ApiStub: SMS to $phone: your OTP is $code")

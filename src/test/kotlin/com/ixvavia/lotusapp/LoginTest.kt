@@ -1,14 +1,18 @@
 package com.ixvavia.lotusapp
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.ixvavia.lotusapp.Dashboard.DemoDashboard
 import com.ixvavia.lotusapp.Dashboard.MainDashboard
+import com.ixvavia.lotusapp.Login.LoginActivity
 import com.ixvavia.lotusapp.Login.OTP_Activity
 import com.ixvavia.lotusapp.Login.RegisterActivity
+import com.ixvavia.lotusapp.stub.ApiStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class LoginTest : AppRun() {
@@ -30,6 +34,22 @@ class LoginTest : AppRun() {
     @Test
     fun loginLandsOnTheMainDashboard() {
         assertTrue(login() is MainDashboard)
+    }
+
+    @Test
+    fun loginFetchesTheAppKeyAgainWhenItsFirstRequestFailed() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("lotusapp", Context.MODE_PRIVATE)
+        val down = ApiStub().start()
+        prefs.edit().putString("base_url", down.baseUrl).commit()
+        down.stop()
+        val login = launch(LoginActivity::class.java)
+        waitSnackbar(login, "Fail")
+        prefs.edit().putString("base_url", stub.baseUrl).commit()
+        type(login, R.id.userephone, "9876543210")
+        click(login, R.id.btnNext)
+        type(login, R.id.userpassword, "secret1")
+        click(login, R.id.btn_login)
+        assertTrue(next(login) is MainDashboard)
     }
 
     @Test
@@ -99,9 +119,14 @@ class RegisterTest : AppRun() {
     }
 
     @Test
-    fun phoneAlreadyRegisteredIsRefused() {
+    fun refusalsAreShownAndEndTheSpinner() {
         val register = register("9876543210")
         waitSnackbar(register, "Phone number already registered")
+        stub.smsDown = true
+        type(register, R.id.userPhone, "9111111111")
+        click(register, R.id.btn_register)
+        waitSnackbar(register, "OTP could not be sent")
+        assertEquals(View.GONE, register.findViewById<View>(R.id.loadingView).visibility)
     }
 
     @Test

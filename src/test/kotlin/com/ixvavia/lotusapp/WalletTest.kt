@@ -132,4 +132,21 @@ class WalletTest : AppRun() {
         waitFor("the deposits tab") { history.findViewById<RecyclerView>(R.id.allrv)?.adapter?.itemCount == 1 }
         assertTrue(rowTexts(history.findViewById(R.id.allrv), 0).startsWith("Deposit via com.example.upi"))
     }
+
+    @Test
+    fun leavingAHistoryTabBeforeItsListArrivesIsHarmless() {
+        val wallet = wallet()
+        val lists = ArrayList<RecyclerView>()
+        synchronized(stub) { // the stand-in answers nothing until both tabs have been left once
+            click(wallet, R.id.wallet_history)
+            val history = next(wallet)
+            val tabs = history.findViewById<TabLayout>(R.id.tabs)
+            for (tab in listOf(1, 0)) {
+                lists.add(history.findViewById(R.id.allrv))
+                tabs.getTabAt(tab)!!.select()
+                idle()
+            }
+        }
+        waitFor("the lists of the tabs left") { lists.all { it.adapter != null } }
+    }
 }

@@ -65,7 +65,13 @@ class WithdrawTest : AppRun() {
     }
 
     @Test
-    fun pastTheCloseTimeTheClosedDialogEndsTheScreen() {
+    fun outsideTheWindowTheClosedDialogEndsTheScreen() {
+        stub.settings.addProperty("withdraw_opentime", "23:59:59")
+        withdraw().finish()
+        val early = withdraw()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnOk).performClick()
+        assertTrue(early.isFinishing)
+        stub.settings.addProperty("withdraw_opentime", "00:00:00")
         stub.settings.addProperty("withdraw_closetime", "00:00:01")
         withdraw().finish()
         val withdraw = withdraw()

@@ -131,7 +131,7 @@ class GaliDesawarGame : BaseActivity() {
 
                                 wallet_amount.text = userdetails.getString("walletbalance")
                                 // Demo users are sent to DemoDashboard and this screen is closed.
-                                if (userdetails.getString("user_demo") == "1") {
+                                if (userdetails.getString("user_demo") == "1" && !isFinishing) {
                                     this@GaliDesawarGame.startActivity(
                                         Intent(
                                             this@GaliDesawarGame,

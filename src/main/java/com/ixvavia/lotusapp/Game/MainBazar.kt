@@ -249,7 +249,7 @@ class MainBazar : BaseActivity() {
                                 wallet_amount.text=`object3`.getString("walletbalance")
                                 // Demo users are sent to DemoDashboard and this screen is closed,
                                 // so they never reach these bid cards.
-                                if (`object3`.getString("user_demo")=="1"){
+                                if (`object3`.getString("user_demo")=="1" && !isFinishing){
 
                                     val dash= Intent(this@MainBazar, DemoDashboard::class.java)
                                     startActivity(dash)

@@ -101,8 +101,8 @@ class LoginActivity : BaseActivity() {
         }
 
 
-        // Requested once, when the screen is created, so the key is normally in place before the
-        // user can submit credentials.
+        // Requested when the screen is created, so the key is normally in place before the user
+        // can submit credentials. Login asks again if it is still missing.
         getAppKey()
         btn_login.setOnClickListener {
             val isMobile = userephone.text.toString().length
@@ -128,7 +128,7 @@ class LoginActivity : BaseActivity() {
 
     }
 
-    private fun getAppKey() {
+    private fun getAppKey(then: () -> Unit = {}) {
         var retrofit = Retrofit.Builder()
             .baseUrl(SharedPrefUtils.getBaseUrl(this) + "/appapi/api/")
             .addConverterFactory(GsonConverterFactory.create())
@@ -167,6 +167,7 @@ class LoginActivity : BaseActivity() {
                                     this@LoginActivity,
                                     jsonobject.getString("appkey")
                                 )
+                                then()
 
                             } else {
                                 showSnackBarRed(jsonobject.getString("message"))
@@ -193,6 +194,12 @@ class LoginActivity : BaseActivity() {
     }
 
     fun Login(Userphone: String, Password: String) {
+        // The server refuses a login without the app key, so a key that has not arrived is asked
+        // for again and the login follows it.
+        if (appkey == null) {
+            getAppKey { Login(Userphone, Password) }
+            return
+        }
         // Every failure path below hides this again. On success it stays visible until
         // CheckUserAccount decides where to go.
         loadingView.visibility = View.VISIBLE
@@ -204,8 +211,7 @@ class LoginActivity : BaseActivity() {
         val retrofitAPI = retrofit.create(ApiPlaceHolder::class.java)
 
         val jsonObject = JsonObject()
-        // This is whatever getAppKey's callback has stored by the time of the tap. Until that
-        // reply arrives it is null, and Gson writes a JSON null.
+        // This is the key that getAppKey's callback has stored.
         jsonObject.addProperty("appkey", appkey)
         jsonObject.addProperty("mid", SharedPrefUtils.getMid(this))
         jsonObject.addProperty("login", Userphone)
@@ -230,14 +236,16 @@ class LoginActivity : BaseActivity() {
                                 // object. An array or a plain value throws JSONException.
                                 var bodgy = jsonobject.get("data").toString()
                                 val jsonobjectt = JSONObject(bodgy)
+                                if (jsonobjectt.length() == 0) throw JSONException("No user in data")
 
-                                // Each entry of "data" holds the user's id and api key
+                                // The first entry of "data" holds the user's id and api key
                                 for (key in jsonobjectt.keys()) {
                                     val data = JSONObject(jsonobjectt.get(key).toString())
                                     SharedPrefUtils.setUserid(this@LoginActivity, data.get("id").toString())
                                     SharedPrefUtils.setApikey(this@LoginActivity, data.get("apikey").toString())
 
                                     CheckUserAccount()
+                                    break
                                 }
 
                             } else {

@@ -79,11 +79,13 @@ class OTP_Activity : BaseActivity() {
                             if (json_contact.getString("status") == "success") {
                                 showSnackBarGreen("Verify Success")
                                 val op = JSONObject(json_contact["data"].toString())
+                                if (op.length() == 0) throw JSONException("No user in data")
                                 for (key in op.keys()) {
                                     val user_op = JSONObject(op[key].toString())
                                     setUserid(this@OTP_Activity, user_op["id"].toString())
                                     setApikey(this@OTP_Activity, user_op["apikey"].toString())
                                     CheckUserAccount()
+                                    break
                                 }
                             } else {
                                 showSnackBarRed(json_contact.getString("message"))

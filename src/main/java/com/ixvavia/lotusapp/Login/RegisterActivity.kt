@@ -126,6 +126,9 @@ class RegisterActivity:BaseActivity() {
 
                                     loadingView.setVisibility(View.GONE)
 
+                                } else {
+                                    showSnackBarRed(op.getString("message"))
+                                    loadingView.setVisibility(View.GONE)
                                 }
 
                             } else {
@@ -204,6 +207,9 @@ class RegisterActivity:BaseActivity() {
 
                                     loadingView.setVisibility(View.GONE)
 
+                                } else {
+                                    showSnackBarRed(op.getString("message"))
+                                    loadingView.setVisibility(View.GONE)
                                 }
 
                             } else {
@@ -280,6 +286,9 @@ class RegisterActivity:BaseActivity() {
 
                                     loadingView.setVisibility(View.GONE)
 
+                                } else {
+                                    showSnackBarRed(op.getString("message"))
+                                    loadingView.setVisibility(View.GONE)
                                 }
 
                             } else {
@@ -356,6 +365,9 @@ class RegisterActivity:BaseActivity() {
 
                                     loadingView.setVisibility(View.GONE)
 
+                                } else {
+                                    showSnackBarRed(op.getString("message"))
+                                    loadingView.setVisibility(View.GONE)
                                 }
 
                             } else {
@@ -429,7 +441,7 @@ class RegisterActivity:BaseActivity() {
                                     setUserid(this@RegisterActivity, user_op["id"].toString())
                                     setApikey(this@RegisterActivity, user_op["apikey"].toString())
                                     CheckUserAccount()
-
+                                    break
                                 }
 
                             } else {

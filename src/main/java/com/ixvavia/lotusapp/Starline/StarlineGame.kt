@@ -125,7 +125,7 @@ class StarlineGame : BaseActivity() {
                                 wallet_amount.text = json2.getString("walletbalance")
                                 // getString also turns a numeric 1 into "1". Demo users are sent
                                 // to DemoDashboard and this screen is closed.
-                                if (json2.getString("user_demo") == "1") {
+                                if (json2.getString("user_demo") == "1" && !isFinishing) {
                                     val intent = Intent(this@StarlineGame, DemoDashboard::class.java)
                                     startActivity(intent)
                                     finish()

@@ -121,7 +121,7 @@ class Wallet : BaseActivity() {
                                 walletbalance.text = json.getString("walletbalance")
                                 // Demo accounts go to DemoDashboard and this screen finishes, so
                                 // Back does not return here.
-                                if (json.getString("user_demo") == "1") {
+                                if (json.getString("user_demo") == "1" && !isFinishing) {
                                     val intent = Intent(this@Wallet,
                                         DemoDashboard::class.java)
                                     startActivity(intent)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -44,8 +45,9 @@ class Wallet_All_History : Fragment() {
         return view
     }
     /**
-     * Fetches the wallet history and rebuilds the list. A network failure, a non-200 code, a
-     * non-success status or a parse error leaves the list as it was, with no message shown.
+     * Fetches the wallet history and rebuilds the list. A non-200 code or a non-success status
+     * leaves the list as it was, with no message shown; a network failure or a parse error also
+     * shows a toast.
      */
     fun AllHistoryList() {
         val retrofit =
@@ -109,20 +111,22 @@ class Wallet_All_History : Fragment() {
                                     val time = "" + jsonObject.getString("bid_time")
                                     historylist.add(HistoryModel(wallet_id, wallet_amount, wallet_type , wallet_status, wallet_note,txn_ref,date,time))
                                 }
-                                // requireContext() throws if the fragment is no longer attached
-                                // when the response arrives. A new adapter is attached on each
-                                // load instead of updating the old one.
-                                allrv.layoutManager = LinearLayoutManager(requireContext())
+                                // The list's own context still serves if the fragment is no
+                                // longer attached when the response arrives. A new adapter is
+                                // attached on each load instead of updating the old one.
+                                allrv.layoutManager = LinearLayoutManager(allrv.context)
                                 allHistoryAdapter = AllHistoryAdapter(historylist)
                                 allrv.adapter = allHistoryAdapter
                             }
                         } catch (e: JSONException) {
+                            Toast.makeText(allrv.context, "Catch", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
             }
-            // Network failures are ignored, so on the first load the list stays empty.
+            // On a network failure the list stays as it was, empty on the first load.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                Toast.makeText(allrv.context, "Fail", Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -45,8 +46,9 @@ class Wallet_Deposits_History : Fragment() {
         return view
     }
     /**
-     * Fetches the rows through walletHistory and rebuilds the list. Any network failure, non-200
-     * code, non-success status or parse error leaves the list unchanged and shows nothing.
+     * Fetches the rows through walletHistory and rebuilds the list. Any non-200 code or
+     * non-success status leaves the list unchanged and shows nothing; a network failure or a parse
+     * error leaves it unchanged and shows a toast.
      */
     fun DepositeHistoryList() {
         val retrofit =
@@ -111,20 +113,22 @@ class Wallet_Deposits_History : Fragment() {
                                     val time = "" + jsonObject.getString("bid_time")
                                     historylist.add(HistoryModel(wallet_id, wallet_amount, wallet_type , wallet_status, wallet_note,txn_ref,date,time))
                                 }
-                                // requireContext() throws if the fragment was detached before the
-                                // response arrived. A new adapter replaces the old one on each
-                                // load.
-                                allrv.layoutManager = LinearLayoutManager(requireContext())
+                                // The list's own context still serves if the fragment was
+                                // detached before the response arrived. A new adapter replaces the
+                                // old one on each load.
+                                allrv.layoutManager = LinearLayoutManager(allrv.context)
                                 depositeHistoryAdapter = DepositeHistoryAdapter(historylist)
                                 allrv.adapter = depositeHistoryAdapter
                             }
                         } catch (e: JSONException) {
+                            Toast.makeText(allrv.context, "Catch", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
             }
-            // Failures are ignored, so on the first load the list simply stays empty.
+            // On a failure the list stays as it was, empty on the first load.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                Toast.makeText(allrv.context, "Fail", Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -144,7 +144,7 @@ class Withdraw_Cash : BaseActivity(){
         // midnight is not handled by these two checks.
         if(currenttime.time < open.time)
         {
-            showTermsDialog()
+            showClosedDialog()
         }else if(currenttime.time > close.time)
         {
             // The closed dialog cannot be cancelled, and both its button and back end this
