@@ -24,7 +24,6 @@ import com.ixvavia.lotusapp.R
 
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
-import java.time.temporal.ChronoUnit
 
 class DashboardAdapter
 
@@ -90,12 +89,7 @@ class DashboardAdapter
             // Only an open market reaches the item callback. A closed one gives a 500 ms vibration
             // and a shake instead.
             if (closingTime.isAfter(currentTime)) {
-                // For example, 3725 seconds left gives 1 hour, 2 minutes and 5 seconds.
-                val timeDifference = ChronoUnit.SECONDS.between(currentTime, closingTime)
-                val hoursLeft = timeDifference / 3600
-                val minutesLeft = (timeDifference % 3600) / 60
-                val secondsLeft = timeDifference % 60
-                (DashItemClick).Dashdata(itemviewmodel, position)
+                DashItemClick.Dashdata(itemviewmodel, position)
             }else {
                 // Vibrating needs the VIBRATE permission in the manifest.
                 val vibrator = it.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -122,10 +116,6 @@ class DashboardAdapter
 
        // isAfter is strict, so a closing time equal to now counts as closed.
        if (closingTime.isAfter(currentTime)) {
-            val timeDifference = ChronoUnit.SECONDS.between(currentTime, closingTime)
-            val hoursLeft = timeDifference / 3600
-            val minutesLeft = (timeDifference % 3600) / 60
-            val secondsLeft = timeDifference % 60
 
             // Both icons are set in each branch because holders are recycled. Otherwise a reused
             // row could keep the other state's icon.

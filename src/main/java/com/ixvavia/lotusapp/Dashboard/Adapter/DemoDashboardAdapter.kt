@@ -16,7 +16,6 @@ import com.ixvavia.lotusapp.R
 
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
-import java.time.temporal.ChronoUnit
 
 class DemoDashboardAdapter
 
@@ -74,10 +73,6 @@ class DemoDashboardAdapter
 
        // isAfter is strict, so a closing time equal to now shows "Market Close".
        if (closingTime.isAfter(currentTime)) {
-            val timeDifference = ChronoUnit.SECONDS.between(currentTime, closingTime)
-            val hoursLeft = timeDifference / 3600
-            val minutesLeft = (timeDifference % 3600) / 60
-            val secondsLeft = timeDifference % 60
 
              // Colour and text are set in both branches because recycled holders keep the previous
              // row's values.

@@ -20,7 +20,6 @@ import com.ixvavia.lotusapp.R
 
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
-import java.time.temporal.ChronoUnit
 
 /**
  * Taps on rows whose open time has not passed are sent to GaliItemClick together with the row
@@ -53,19 +52,15 @@ interface senddata
         holder.gameresult.text = itemviewmodel.result
         holder.gamename.text = itemviewmodel.gamename
 
-            val currentTime = java.time.LocalTime.now()
-            val closingTimeStr = itemviewmodel.open_time
+            val currentTime = LocalTime.now()
+            val openTimeStr = itemviewmodel.open_time
             val formatter = DateTimeFormatter.ofPattern("HH:mm:ss")
             // open_time must be in "HH:mm:ss" form (e.g. "14:30:00"), or binding throws
             // DateTimeParseException. Only the time of day is compared, with no date.
-            val closingTime = java.time.LocalTime.parse(closingTimeStr, formatter)
+            val openTime = LocalTime.parse(openTimeStr, formatter)
 
             // Once open_time has passed, the row shows the close image and a red "Market Close".
-            if (closingTime.isBefore(currentTime)) {
-                val timeDifference = ChronoUnit.SECONDS.between(currentTime, closingTime)
-                val hours = timeDifference / 3600
-                val minutes = (timeDifference % 3600) / 60
-                val seconds = timeDifference % 60
+            if (openTime.isBefore(currentTime)) {
                 holder. gameopenimg.visibility = View.GONE
                 holder.gamecloseimg.visibility = View.VISIBLE
                 holder.marketopenclose.setTextColor(holder.gamecloseimg.resources.getColor(R.color.red))
@@ -81,7 +76,7 @@ interface senddata
         // The click reuses the times captured at bind, so a row bound while open stays tappable
         // until it is bound again.
         holder.itemView.setOnClickListener {
-            if (closingTime.isAfter(currentTime)) {
+            if (openTime.isAfter(currentTime)) {
                 // Bidding is allowed only when the status is exactly the string "false"; any other
                 // value shows the toast.
                 if (itemviewmodel.open_result_status == "false") {

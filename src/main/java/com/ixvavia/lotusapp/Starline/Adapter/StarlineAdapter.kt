@@ -20,7 +20,6 @@ import com.ixvavia.lotusapp.Starline.Model.StarlineModel
 
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
-import java.time.temporal.ChronoUnit
 
 /**
  * Shows one row per market and forwards a tap to StarlineItemClick only while the market is open
@@ -66,19 +65,15 @@ class StarlineAdapter (internal var StarlineItemClick: senddata,
 
             gameresult.text = itemviewmodel.result
             gamename.text = itemviewmodel.gamename
-            val closingTimeStr = itemviewmodel.open_time
+            val openTimeStr = itemviewmodel.open_time
             val formatter = DateTimeFormatter.ofPattern("HH:mm:ss")
             // open_time must be "HH:mm:ss", for example "14:30:00"; any other shape throws here
             // and fails the bind.
-            val closingTime = LocalTime.parse(closingTimeStr, formatter)
+            val openTime = LocalTime.parse(openTimeStr, formatter)
 
-            // When closingTime equals currentTime the row shows "Market Open", yet the click check
+            // When openTime equals currentTime the row shows "Market Open", yet the click check
             // below rejects the tap.
-            if (closingTime.isBefore(currentTime)) {
-                val timeDifference = ChronoUnit.SECONDS.between(currentTime, closingTime)
-                val hours = timeDifference / 3600
-                val minutes = (timeDifference % 3600) / 60
-                val seconds = timeDifference % 60
+            if (openTime.isBefore(currentTime)) {
                 gameopenimg.visibility = View.GONE
                 gamecloseimg.visibility = View.VISIBLE
                 marketopenclose.setTextColor(gamecloseimg.resources.getColor(R.color.red))
@@ -95,7 +90,7 @@ class StarlineAdapter (internal var StarlineItemClick: senddata,
             }
 
             itemView.setOnClickListener {
-                if (closingTime.isAfter(currentTime)) {
+                if (openTime.isAfter(currentTime)) {
                     // Only the exact string "false" allows bidding; any other value shows the
                     // toast.
                     if (itemviewmodel.open_result_status == "false") {
@@ -109,7 +104,7 @@ class StarlineAdapter (internal var StarlineItemClick: senddata,
                     val vibrator = it.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     // VibrationEffect exists only from API 26; older devices use the plain 500 ms
                     // vibrate call.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                     } else {
                         vibrator.vibrate(500)

@@ -26,12 +26,12 @@ class StarlineBidHistoryAdapter(private val starlinebidhistorylist: List<Starlin
      * attachToRoot is false because RecyclerView attaches the row itself.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StarlineBidHistoryAdapter.ViewHolder {
-        val view= LayoutInflater.from(parent?.context).inflate(R.layout.layout_bid_history,parent,false)
+        val view= LayoutInflater.from(parent.context).inflate(R.layout.layout_bid_history,parent,false)
         return ViewHolder(view)
     }
     override fun onBindViewHolder(holder: StarlineBidHistoryAdapter.ViewHolder, position: Int) {
         val data = starlinebidhistorylist[position]
-        holder?.apply{
+        holder.apply{
 
             // The "#" prefix marks the reference id.
             id.text = "#${data.bid_refid}"

@@ -25,13 +25,13 @@ class StarlineWinHistoryAdapter(private  val starlinewinhistorylist: List<Starli
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StarlineWinHistoryAdapter.ViewHolder {
         // attachToRoot is false because RecyclerView attaches the row itself.
-        val view = LayoutInflater.from(parent?.context).inflate(R.layout.layout_win_history,parent,false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_win_history,parent,false)
         return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: StarlineWinHistoryAdapter.ViewHolder, position: Int) {
         val data = starlinewinhistorylist[position]
-        holder?.apply{
+        holder.apply{
             // The "#" prefix marks the reference number.
             id.text = "#${data.win_referenceno}"
             heading.text = data.win_message
