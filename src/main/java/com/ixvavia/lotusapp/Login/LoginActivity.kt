@@ -105,10 +105,10 @@ class LoginActivity : BaseActivity() {
         // can submit credentials. Login asks again if it is still missing.
         getAppKey()
         btn_login.setOnClickListener {
-            val isMobile = userephone.text.toString().length
+            val phoneLength = userephone.text.toString().length
             // The phone field is checked first. A missing password is reported only once a phone
             // number is present.
-            if (isMobile == 0) {
+            if (phoneLength == 0) {
                 userephone.setError("Enter Phone No")
             } else {
                 if (userpassword.text.toString().length == 0) {
@@ -153,24 +153,24 @@ class LoginActivity : BaseActivity() {
                             // string() consumes the body, so it can be read only once per
                             // response.
                             var body = response.body()!!.string()
-                            val jsonobject = JSONObject(body)
+                            val json = JSONObject(body)
                             // Any status other than exactly "success" is shown as the server's
                             // message. A missing "status" or "message" key throws JSONException
                             // and ends in the "Catch" branch.
-                            if (jsonobject.getString("status")
+                            if (json.getString("status")
                                     .equals("success")
                             ) {
                                 // The key is kept both in the field, which Login uses, and in
                                 // preferences, which CheckUserAccount uses.
-                                appkey = jsonobject.getString("appkey")
+                                appkey = json.getString("appkey")
                                 SharedPrefUtils.setAppKey(
                                     this@LoginActivity,
-                                    jsonobject.getString("appkey")
+                                    json.getString("appkey")
                                 )
                                 then()
 
                             } else {
-                                showSnackBarRed(jsonobject.getString("message"))
+                                showSnackBarRed(json.getString("message"))
                             }
 
                         } catch (e: JSONException) {
@@ -226,30 +226,29 @@ class LoginActivity : BaseActivity() {
 
                         try {
                             var body = response.body()!!.string()
-                            val jsonobject = JSONObject(body)
+                            val json = JSONObject(body)
 
 
-                            if (jsonobject.getString("status")
+                            if (json.getString("status")
                                     .equals("success")
                             ) {
                                 // "data" is re-parsed from its text form, so it has to be a JSON
                                 // object. An array or a plain value throws JSONException.
-                                var bodgy = jsonobject.get("data").toString()
-                                val jsonobjectt = JSONObject(bodgy)
-                                if (jsonobjectt.length() == 0) throw JSONException("No user in data")
+                                val users = JSONObject(json.get("data").toString())
+                                if (users.length() == 0) throw JSONException("No user in data")
 
                                 // The first entry of "data" holds the user's id and api key
-                                for (key in jsonobjectt.keys()) {
-                                    val data = JSONObject(jsonobjectt.get(key).toString())
-                                    SharedPrefUtils.setUserid(this@LoginActivity, data.get("id").toString())
-                                    SharedPrefUtils.setApikey(this@LoginActivity, data.get("apikey").toString())
+                                for (key in users.keys()) {
+                                    val user = JSONObject(users.get(key).toString())
+                                    SharedPrefUtils.setUserid(this@LoginActivity, user.get("id").toString())
+                                    SharedPrefUtils.setApikey(this@LoginActivity, user.get("apikey").toString())
 
                                     CheckUserAccount()
                                     break
                                 }
 
                             } else {
-                                showSnackBarRed(jsonobject.getString("message"))
+                                showSnackBarRed(json.getString("message"))
                                 loadingView.visibility = View.GONE
                             }
 
@@ -298,14 +297,13 @@ class LoginActivity : BaseActivity() {
 
                         try {
                             var body = response.body()!!.string()
-                            val jsonobject = JSONObject(body)
+                            val json = JSONObject(body)
 
 
-                            if (jsonobject.getString("status")
+                            if (json.getString("status")
                                     .equals("success")
                             ) {
-                                var bodgy = jsonobject.get("data").toString()
-                                val data = JSONObject(bodgy)
+                                val data = JSONObject(json.get("data").toString())
 
                                 // The user record sits under the key "0" inside "data"; a missing
                                 // key throws and lands in the catch.

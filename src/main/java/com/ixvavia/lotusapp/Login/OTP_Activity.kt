@@ -75,20 +75,20 @@ class OTP_Activity : BaseActivity() {
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         try {
-                            val json_contact = JSONObject(response.body()!!.string())
-                            if (json_contact.getString("status") == "success") {
+                            val json = JSONObject(response.body()!!.string())
+                            if (json.getString("status") == "success") {
                                 showSnackBarGreen("Verify Success")
-                                val op = JSONObject(json_contact["data"].toString())
-                                if (op.length() == 0) throw JSONException("No user in data")
-                                for (key in op.keys()) {
-                                    val user_op = JSONObject(op[key].toString())
-                                    setUserid(this@OTP_Activity, user_op["id"].toString())
-                                    setApikey(this@OTP_Activity, user_op["apikey"].toString())
+                                val users = JSONObject(json["data"].toString())
+                                if (users.length() == 0) throw JSONException("No user in data")
+                                for (key in users.keys()) {
+                                    val user = JSONObject(users[key].toString())
+                                    setUserid(this@OTP_Activity, user["id"].toString())
+                                    setApikey(this@OTP_Activity, user["apikey"].toString())
                                     CheckUserAccount()
                                     break
                                 }
                             } else {
-                                showSnackBarRed(json_contact.getString("message"))
+                                showSnackBarRed(json.getString("message"))
                                 loadingView.visibility = View.GONE
                             }
                         } catch (e: JSONException) {
@@ -132,18 +132,18 @@ class OTP_Activity : BaseActivity() {
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         try {
-                            val json_contact = JSONObject(response.body()!!.string())
-                            if (json_contact.getString("status") == "success") {
-                                val MainOp = JSONObject(json_contact["data"].toString())
-                                val op = JSONObject(MainOp["0"].toString())
-                                if (op.getString("user_demo") == "1") {
+                            val json = JSONObject(response.body()!!.string())
+                            if (json.getString("status") == "success") {
+                                val data = JSONObject(json["data"].toString())
+                                val user = JSONObject(data["0"].toString())
+                                if (user.getString("user_demo") == "1") {
                                     startActivity(Intent(this@OTP_Activity, DemoDashboard::class.java))
                                 } else {
                                     startActivity(Intent(this@OTP_Activity, MainDashboard::class.java))
                                 }
                                 finish()
                             } else {
-                                showSnackBarRed(json_contact.getString("message"))
+                                showSnackBarRed(json.getString("message"))
                             }
                         } catch (e: JSONException) {
                             showSnackBarRed("Catch")

@@ -105,16 +105,15 @@ class RegisterActivity:BaseActivity() {
                     if (response.body() != null) {
 
                         try {
-                            val json_contact = JSONObject(response.body()!!.string())
+                            val json = JSONObject(response.body()!!.string())
 
 
-                            if (json_contact.getString("status") == "success") {
+                            if (json.getString("status") == "success") {
 
-                                val str_parking = json_contact["otpsent"].toString()
-                                val op = JSONObject(str_parking)
-                                if (op.getString("status") == "success") {
-                                    val otp = op.getString("otpcode");
-                                    if (json_contact.getString("verify_otp").equals("0")){
+                                val otpSent = JSONObject(json["otpsent"].toString())
+                                if (otpSent.getString("status") == "success") {
+                                    val otp = otpSent.getString("otpcode")
+                                    if (json.getString("verify_otp").equals("0")){
                                         VerifyOTP(otp,Phone)
 
                                     }
@@ -127,12 +126,12 @@ class RegisterActivity:BaseActivity() {
                                     loadingView.setVisibility(View.GONE)
 
                                 } else {
-                                    showSnackBarRed(op.getString("message"))
+                                    showSnackBarRed(otpSent.getString("message"))
                                     loadingView.setVisibility(View.GONE)
                                 }
 
                             } else {
-                                showSnackBarRed(json_contact.getString("message"))
+                                showSnackBarRed(json.getString("message"))
                                 loadingView.setVisibility(View.GONE)
 
                             }
@@ -186,16 +185,15 @@ class RegisterActivity:BaseActivity() {
                     if (response.body() != null) {
 
                         try {
-                            val json_contact = JSONObject(response.body()!!.string())
+                            val json = JSONObject(response.body()!!.string())
 
 
-                            if (json_contact.getString("status") == "success") {
+                            if (json.getString("status") == "success") {
 
-                                val str_parking = json_contact["otpsent"].toString()
-                                val op = JSONObject(str_parking)
-                                if (op.getString("status") == "success") {
-                                    val otp = op.getString("otpcode");
-                                    if (json_contact.getString("verify_otp").equals("0")){
+                                val otpSent = JSONObject(json["otpsent"].toString())
+                                if (otpSent.getString("status") == "success") {
+                                    val otp = otpSent.getString("otpcode")
+                                    if (json.getString("verify_otp").equals("0")){
                                         VerifyOTP(otp,Phone)
 
                                     }
@@ -208,12 +206,12 @@ class RegisterActivity:BaseActivity() {
                                     loadingView.setVisibility(View.GONE)
 
                                 } else {
-                                    showSnackBarRed(op.getString("message"))
+                                    showSnackBarRed(otpSent.getString("message"))
                                     loadingView.setVisibility(View.GONE)
                                 }
 
                             } else {
-                                showSnackBarRed(json_contact.getString("message"))
+                                showSnackBarRed(json.getString("message"))
                                 loadingView.setVisibility(View.GONE)
 
                             }
@@ -265,16 +263,15 @@ class RegisterActivity:BaseActivity() {
                     if (response.body() != null) {
 
                         try {
-                            val json_contact = JSONObject(response.body()!!.string())
+                            val json = JSONObject(response.body()!!.string())
 
 
-                            if (json_contact.getString("status") == "success") {
+                            if (json.getString("status") == "success") {
 
-                                val str_parking = json_contact["otpsent"].toString()
-                                val op = JSONObject(str_parking)
-                                if (op.getString("status") == "success") {
-                                    val otp = op.getString("otpcode");
-                                    if (json_contact.getString("verify_otp").equals("0")){
+                                val otpSent = JSONObject(json["otpsent"].toString())
+                                if (otpSent.getString("status") == "success") {
+                                    val otp = otpSent.getString("otpcode")
+                                    if (json.getString("verify_otp").equals("0")){
                                         VerifyOTP(otp,Phone)
 
                                     }
@@ -287,12 +284,12 @@ class RegisterActivity:BaseActivity() {
                                     loadingView.setVisibility(View.GONE)
 
                                 } else {
-                                    showSnackBarRed(op.getString("message"))
+                                    showSnackBarRed(otpSent.getString("message"))
                                     loadingView.setVisibility(View.GONE)
                                 }
 
                             } else {
-                                showSnackBarRed(json_contact.getString("message"))
+                                showSnackBarRed(json.getString("message"))
                                 loadingView.setVisibility(View.GONE)
 
                             }
@@ -344,16 +341,15 @@ class RegisterActivity:BaseActivity() {
                     if (response.body() != null) {
 
                         try {
-                            val json_contact = JSONObject(response.body()!!.string())
+                            val json = JSONObject(response.body()!!.string())
 
 
-                            if (json_contact.getString("status") == "success") {
+                            if (json.getString("status") == "success") {
 
-                                val str_parking = json_contact["otpsent"].toString()
-                                val op = JSONObject(str_parking)
-                                if (op.getString("status") == "success") {
-                                    val otp = op.getString("otpcode");
-                                    if (json_contact.getString("verify_otp").equals("0")){
+                                val otpSent = JSONObject(json["otpsent"].toString())
+                                if (otpSent.getString("status") == "success") {
+                                    val otp = otpSent.getString("otpcode")
+                                    if (json.getString("verify_otp").equals("0")){
                                         VerifyOTP(otp,Phone)
 
                                     }
@@ -366,12 +362,12 @@ class RegisterActivity:BaseActivity() {
                                     loadingView.setVisibility(View.GONE)
 
                                 } else {
-                                    showSnackBarRed(op.getString("message"))
+                                    showSnackBarRed(otpSent.getString("message"))
                                     loadingView.setVisibility(View.GONE)
                                 }
 
                             } else {
-                                showSnackBarRed(json_contact.getString("message"))
+                                showSnackBarRed(json.getString("message"))
                                 loadingView.setVisibility(View.GONE)
 
                             }
@@ -425,27 +421,25 @@ class RegisterActivity:BaseActivity() {
                     if (response.body() != null) {
 
                         try {
-                            val json_contact = JSONObject(response.body()!!.string())
+                            val json = JSONObject(response.body()!!.string())
 
-                            if (json_contact.getString("status") == "success") {
+                            if (json.getString("status") == "success") {
                                 showSnackBarGreen("Verify Success")
 
-                                val str_parking = json_contact["data"].toString()
-                                val op = JSONObject(str_parking)
-                                val parkingObject: Iterator<*> = op.keys()
+                                val users = JSONObject(json["data"].toString())
+                                val keys = users.keys()
 
-                                while (parkingObject.hasNext()) {
-                                    val key: String = parkingObject.next() as String
-                                    val user_str = op[key].toString()
-                                    val user_op = JSONObject(user_str)
-                                    setUserid(this@RegisterActivity, user_op["id"].toString())
-                                    setApikey(this@RegisterActivity, user_op["apikey"].toString())
+                                while (keys.hasNext()) {
+                                    val key = keys.next()
+                                    val user = JSONObject(users[key].toString())
+                                    setUserid(this@RegisterActivity, user["id"].toString())
+                                    setApikey(this@RegisterActivity, user["apikey"].toString())
                                     CheckUserAccount()
                                     break
                                 }
 
                             } else {
-                                showSnackBarRed(json_contact.getString("message"))
+                                showSnackBarRed(json.getString("message"))
 
                             }
 
@@ -495,22 +489,18 @@ class RegisterActivity:BaseActivity() {
                     if (response.body() != null) {
 
                         try {
-                            val json_contact = JSONObject(response.body()!!.string())
+                            val json = JSONObject(response.body()!!.string())
 
-                            if (json_contact.getString("status") == "success") {
+                            if (json.getString("status") == "success") {
 
-                                val main_str = json_contact["data"].toString()
-                                val MainOp = JSONObject(main_str)
+                                val data = JSONObject(json["data"].toString())
 
-                                val str_parking = MainOp["0"].toString()
-                                val op = JSONObject(str_parking)
+                                val user = JSONObject(data["0"].toString())
 
-                                val str_setting = MainOp["appsetting"].toString()
-                                val setting = JSONObject(str_setting)
-                                val str_s = setting["0"].toString()
-                                val setting1 = JSONObject(str_s)
+                                val appsetting = JSONObject(data["appsetting"].toString())
+                                JSONObject(appsetting["0"].toString())
 
-                                if (op.getString("user_demo").equals("1")) {
+                                if (user.getString("user_demo").equals("1")) {
                                     val intent = Intent(this@RegisterActivity, DemoDashboard::class.java)
                                     startActivity(intent)
                                     finish()
@@ -523,7 +513,7 @@ class RegisterActivity:BaseActivity() {
 
 
                             } else {
-                                showSnackBarRed(json_contact.getString("message"))
+                                showSnackBarRed(json.getString("message"))
 
 
                             }
