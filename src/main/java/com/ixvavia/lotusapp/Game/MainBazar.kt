@@ -36,7 +36,7 @@ class MainBazar : BaseActivity() {
     lateinit var opentime:String
     private  lateinit var single_digit:ConstraintLayout
     private  lateinit var backbtn:ImageView
-    private lateinit var titile:String
+    private lateinit var gamenametitle:String
     private lateinit var double_pana:ConstraintLayout
     private lateinit var triple_pana:ConstraintLayout
     private lateinit var sangam_half:ConstraintLayout
@@ -66,9 +66,9 @@ class MainBazar : BaseActivity() {
         opentime= SharedPrefUtils.getOpenTime(this)
         CheckUserAccount()
 
-        // Concatenating with "" turns a missing extra into the text "null", so titile is never
-        // null when passed on.
-        titile= ""+intent.getStringExtra("GameName")
+        // Concatenating with "" turns a missing extra into the text "null", so gamenametitle is
+        // never null when passed on.
+        gamenametitle= ""+intent.getStringExtra("GameName")
 
         // A TextView only scrolls as a marquee while it is selected, if the layout gives it
         // marquee ellipsizing.
@@ -79,39 +79,39 @@ class MainBazar : BaseActivity() {
         }
         // Every card starts AddMarketBid with the same GameName plus its own Title and Tag.
         spmotor.setOnClickListener {
-            val singledigit= Intent(this, AddMarketBid::class.java)
-            singledigit.putExtra("GameName",titile)
-            singledigit.putExtra("Title","SP Motor")
-            singledigit.putExtra("Tag","spmotor")
-            startActivity(singledigit)
+            val intent= Intent(this, AddMarketBid::class.java)
+            intent.putExtra("GameName",gamenametitle)
+            intent.putExtra("Title","SP Motor")
+            intent.putExtra("Tag","spmotor")
+            startActivity(intent)
         }
         dpmotor.setOnClickListener {
-            val singledigit= Intent(this, AddMarketBid::class.java)
-            singledigit.putExtra("GameName",titile)
-            singledigit.putExtra("Title","DP Motor")
-            singledigit.putExtra("Tag","dpmotor")
-            startActivity(singledigit)
+            val intent= Intent(this, AddMarketBid::class.java)
+            intent.putExtra("GameName",gamenametitle)
+            intent.putExtra("Title","DP Motor")
+            intent.putExtra("Tag","dpmotor")
+            startActivity(intent)
         }
         tpmotor.setOnClickListener {
-            val singledigit= Intent(this, AddMarketBid::class.java)
-            singledigit.putExtra("GameName",titile)
-            singledigit.putExtra("Title","TP Motor")
-            singledigit.putExtra("Tag","tpmotor")
-            startActivity(singledigit)
+            val intent= Intent(this, AddMarketBid::class.java)
+            intent.putExtra("GameName",gamenametitle)
+            intent.putExtra("Title","TP Motor")
+            intent.putExtra("Tag","tpmotor")
+            startActivity(intent)
         }
         sptpdpmotor.setOnClickListener {
-            val singledigit= Intent(this, AddMarketBid::class.java)
-            singledigit.putExtra("GameName",titile)
-            singledigit.putExtra("Title","SPDPTP Motor")
-            singledigit.putExtra("Tag","spdptp")
-            startActivity(singledigit)
+            val intent= Intent(this, AddMarketBid::class.java)
+            intent.putExtra("GameName",gamenametitle)
+            intent.putExtra("Title","SPDPTP Motor")
+            intent.putExtra("Tag","spdptp")
+            startActivity(intent)
         }
         single_digit.setOnClickListener {
-            val singledigit= Intent(this, AddMarketBid::class.java)
-            singledigit.putExtra("GameName",titile)
-            singledigit.putExtra("Title","Single Digit")
-            singledigit.putExtra("Tag","singledigit")
-            startActivity(singledigit)
+            val intent= Intent(this, AddMarketBid::class.java)
+            intent.putExtra("GameName",gamenametitle)
+            intent.putExtra("Title","Single Digit")
+            intent.putExtra("Tag","singledigit")
+            startActivity(intent)
         }
         jodi_digit.setOnClickListener {
 
@@ -129,34 +129,34 @@ class MainBazar : BaseActivity() {
                 showSnackBarRed("Bid can't be place!!")
 
             }else{
-                val singledigit= Intent(this, AddMarketBid::class.java)
-                singledigit.putExtra("GameName",titile)
-                singledigit.putExtra("Title","Jodi Digit")
-                singledigit.putExtra("Tag","jodidigit")
-                startActivity(singledigit)
+                val intent= Intent(this, AddMarketBid::class.java)
+                intent.putExtra("GameName",gamenametitle)
+                intent.putExtra("Title","Jodi Digit")
+                intent.putExtra("Tag","jodidigit")
+                startActivity(intent)
             }
         }
 
         single_pana.setOnClickListener {
-            val singledigit= Intent(this, AddMarketBid::class.java)
-            singledigit.putExtra("GameName",titile)
-            singledigit.putExtra("Title","Single Pana")
-            singledigit.putExtra("Tag","singlepana")
-            startActivity(singledigit)
+            val intent= Intent(this, AddMarketBid::class.java)
+            intent.putExtra("GameName",gamenametitle)
+            intent.putExtra("Title","Single Pana")
+            intent.putExtra("Tag","singlepana")
+            startActivity(intent)
         }
         double_pana.setOnClickListener {
-            val singledigit= Intent(this, AddMarketBid::class.java)
-            singledigit.putExtra("GameName",titile)
-            singledigit.putExtra("Title","Double Pana")
-            singledigit.putExtra("Tag","doublepana")
-            startActivity(singledigit)
+            val intent= Intent(this, AddMarketBid::class.java)
+            intent.putExtra("GameName",gamenametitle)
+            intent.putExtra("Title","Double Pana")
+            intent.putExtra("Tag","doublepana")
+            startActivity(intent)
         }
         triple_pana.setOnClickListener {
-            val singledigit= Intent(this, AddMarketBid::class.java)
-            singledigit.putExtra("GameName",titile)
-            singledigit.putExtra("Title","Triple Pana")
-            singledigit.putExtra("Tag","triplepana")
-            startActivity(singledigit)
+            val intent= Intent(this, AddMarketBid::class.java)
+            intent.putExtra("GameName",gamenametitle)
+            intent.putExtra("Title","Triple Pana")
+            intent.putExtra("Tag","triplepana")
+            startActivity(intent)
         }
         sangam_half.setOnClickListener {
             var currentTime=SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date());
@@ -170,11 +170,11 @@ class MainBazar : BaseActivity() {
                 showSnackBarRed("Bid can't be place!!")
 
             }else{
-                val singledigit= Intent(this, AddMarketBid::class.java)
-                singledigit.putExtra("GameName",titile)
-                singledigit.putExtra("Title","Half Sangam")
-                singledigit.putExtra("Tag","halfsangam")
-                startActivity(singledigit)
+                val intent= Intent(this, AddMarketBid::class.java)
+                intent.putExtra("GameName",gamenametitle)
+                intent.putExtra("Title","Half Sangam")
+                intent.putExtra("Tag","halfsangam")
+                startActivity(intent)
             }
         }
         sangam_full.setOnClickListener {
@@ -190,11 +190,11 @@ class MainBazar : BaseActivity() {
 
             }else{
 
-                val sangamfull= Intent(this, AddMarketBid::class.java)
-                sangamfull.putExtra("GameName",titile)
-                sangamfull.putExtra("Title","Full Sangam")
-                sangamfull.putExtra("Tag","fullsangam")
-                startActivity(sangamfull)
+                val intent= Intent(this, AddMarketBid::class.java)
+                intent.putExtra("GameName",gamenametitle)
+                intent.putExtra("Title","Full Sangam")
+                intent.putExtra("Tag","fullsangam")
+                startActivity(intent)
             }
         }
     }
@@ -226,30 +226,26 @@ class MainBazar : BaseActivity() {
 
                 if (response.code() == 200) {
 
-                    if (response!!.body() != null) {
+                    if (response.body() != null) {
                         try {
                             // The body stream can be read only once, so it is kept in str before
                             // parsing.
                             val str = response.body()!!.string()
-                            val `object` = JSONObject(str)
+                            val json = JSONObject(str)
                             // Expected shape: data holds the user record under key "0" and an
                             // appsetting object that also has key "0".
-                            if (`object`.getString("status") == "success") {
-                                val msg = `object`["data"].toString()
-                                val `object2` = JSONObject(msg)
-                                val msg2 = `object2`["0"].toString()
-                                val `object3` = JSONObject(msg2)
-                                val msg3 = `object2`["appsetting"].toString()
-                                val `object4` = JSONObject(msg3)
-                                val msg4 = `object4`["0"].toString()
-                                val `object5` = JSONObject(msg4)
+                            if (json.getString("status") == "success") {
+                                val data = JSONObject(json["data"].toString())
+                                val user = JSONObject(data["0"].toString())
+                                val appsetting = JSONObject(data["appsetting"].toString())
+                                JSONObject(appsetting["0"].toString())
 
                                 // Retrofit delivers callbacks on the main thread on Android, so
                                 // the view can be updated directly.
-                                wallet_amount.text=`object3`.getString("walletbalance")
+                                wallet_amount.text=user.getString("walletbalance")
                                 // Demo users are sent to DemoDashboard and this screen is closed,
                                 // so they never reach these bid cards.
-                                if (`object3`.getString("user_demo")=="1" && !isFinishing){
+                                if (user.getString("user_demo")=="1" && !isFinishing){
 
                                     val dash= Intent(this@MainBazar, DemoDashboard::class.java)
                                     startActivity(dash)
