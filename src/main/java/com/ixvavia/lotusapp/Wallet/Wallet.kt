@@ -51,20 +51,20 @@ class Wallet : BaseActivity() {
             finish()
         }
         addcashbtn.setOnClickListener {
-            var addcshintent = Intent(this, Add_Cash::class.java)
-            startActivity(addcshintent)
+            var intent = Intent(this, Add_Cash::class.java)
+            startActivity(intent)
         }
         wallet_history.setOnClickListener {
             val walletHistory = Intent(this, Wallet_History::class.java)
             startActivity(walletHistory)
         }
         add_cash.setOnClickListener {
-            var addcshintent = Intent(this, Add_Cash::class.java)
-            startActivity(addcshintent)
+            var intent = Intent(this, Add_Cash::class.java)
+            startActivity(intent)
         }
         withdraw_cash.setOnClickListener {
-            var addcshintent = Intent(this, Withdraw_Cash::class.java)
-            startActivity(addcshintent)
+            var intent = Intent(this, Withdraw_Cash::class.java)
+            startActivity(intent)
         }
 
         CheckUserAccount()
@@ -106,10 +106,7 @@ class Wallet : BaseActivity() {
                                 val data = json["data"].toString()
                                 val jsondata = JSONObject(data)
                                 val jsonuser = jsondata["0"].toString()
-                                // This shadows the outer json, so walletbalance and user_demo
-                                // below are read from the user object, not from the top-level
-                                // response.
-                                val json = JSONObject(jsonuser)
+                                val user = JSONObject(jsonuser)
                                 val appsetting = jsondata["appsetting"].toString()
                                 val jsonsetting = JSONObject(appsetting)
                                 val app = jsonsetting["0"].toString()
@@ -118,10 +115,10 @@ class Wallet : BaseActivity() {
                                 // even when this screen then closes.
                                 SharedPrefUtils.setMaxDeposite(this@Wallet, json1.getString("max_deposit"))
                                 SharedPrefUtils.setMinDeposite(this@Wallet, json1.getString("min_deposit"))
-                                walletbalance.text = json.getString("walletbalance")
+                                walletbalance.text = user.getString("walletbalance")
                                 // Demo accounts go to DemoDashboard and this screen finishes, so
                                 // Back does not return here.
-                                if (json.getString("user_demo") == "1" && !isFinishing) {
+                                if (user.getString("user_demo") == "1" && !isFinishing) {
                                     val intent = Intent(this@Wallet,
                                         DemoDashboard::class.java)
                                     startActivity(intent)

@@ -247,9 +247,9 @@ class Withdraw_Cash : BaseActivity(){
         dialog.window?.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
 
-        val btnOk = dialog.findViewById<TextView>(R.id.withdrawtimewarning)
+        val timeWarning = dialog.findViewById<TextView>(R.id.withdrawtimewarning)
         // The !! means layout_withdrawal_closed must contain withdrawtimewarning, or this throws.
-        btnOk!!.text = "${opentimelable} to ${closetimelable}"
+        timeWarning!!.text = "${opentimelable} to ${closetimelable}"
         closedDialog = dialog
         dialog.setCancelable(false)
         // setCancelable(false) turns off the default back handling, so back is caught here
@@ -518,24 +518,24 @@ class Withdraw_Cash : BaseActivity(){
                 if (response.code()==200) {
                     if(response.body()!=null) {
                         try {
-                            val `object` = JSONObject(response.body()!!.string())
-                            if(`object`.getString("status").equals("success")) {
-                                val `object1` = JSONObject(`object`.get("data").toString())
+                            val json = JSONObject(response.body()!!.string())
+                            if(json.getString("status").equals("success")) {
+                                val data = JSONObject(json.get("data").toString())
 
-                                val `object2` =JSONObject(`object1`.get("0").toString())
-                                val `object6` =JSONObject(`object1`.get("appsetting").toString())
-                                val `object7` =JSONObject(`object6`.get("0").toString())
-                                minwithdrawal.text = "Minimum Withdrawal Amount\n"+`object7`.getString("min_withdrawal")+" Rs"
+                                val user = JSONObject(data.get("0").toString())
+                                val appsetting = JSONObject(data.get("appsetting").toString())
+                                val setting = JSONObject(appsetting.get("0").toString())
+                                minwithdrawal.text = "Minimum Withdrawal Amount\n"+setting.getString("min_withdrawal")+" Rs"
                                 // Persisted for the window check in the next onCreate, because
                                 // this screen's check ran before this reply arrived.
-                                SharedPrefUtils.setWithdrawOpenTime(this@Withdraw_Cash, `object7`.getString("withdraw_opentime"))
-                                SharedPrefUtils.setWithdrawCloseTime(this@Withdraw_Cash,`object7`.getString("withdraw_closetime"))
-                                opentimelable=`object7`.getString("opentime_label")
-                                closetimelable=`object7`.getString("closetime_label")
+                                SharedPrefUtils.setWithdrawOpenTime(this@Withdraw_Cash, setting.getString("withdraw_opentime"))
+                                SharedPrefUtils.setWithdrawCloseTime(this@Withdraw_Cash,setting.getString("withdraw_closetime"))
+                                opentimelable=setting.getString("opentime_label")
+                                closetimelable=setting.getString("closetime_label")
                                 closedDialog?.findViewById<TextView>(R.id.withdrawtimewarning)?.text = "${opentimelable} to ${closetimelable}"
-                                walletbalance.text=resources.getString(R.string.Rs) +" "+ `object2`.getString("walletbalance")
+                                walletbalance.text=resources.getString(R.string.Rs) +" "+ user.getString("walletbalance")
                                 // A demo user is sent to DemoDashboard and this screen is closed.
-                                if(`object2`.getString("user_demo")=="1"){
+                                if(user.getString("user_demo")=="1"){
                                     val demoIntent=Intent(this@Withdraw_Cash,DemoDashboard::class.java)
                                     startActivity(demoIntent)
                                     finish()
@@ -590,14 +590,14 @@ class Withdraw_Cash : BaseActivity(){
                 if (response.code()==200) {
                     if(response.body()!=null) {
                         try {
-                            val `object` = JSONObject(response.body()!!.string())
-                            if(`object`.getString("status").equals("success")) {
+                            val json = JSONObject(response.body()!!.string())
+                            if(json.getString("status").equals("success")) {
                                 // The success text is the server's message followed by its "data"
                                 // value.
-                                showSnackBarGreen(`object`.getString("message")+" "+`object`.getString("data"))
+                                showSnackBarGreen(json.getString("message")+" "+json.getString("data"))
                             }
                             else{
-                                showSnackBarRed(`object`.getString("message"))
+                                showSnackBarRed(json.getString("message"))
 
                             }
                         } catch (e: JSONException) {
@@ -646,12 +646,12 @@ class Withdraw_Cash : BaseActivity(){
                 if (response.code()==200) {
                     if(response.body()!=null) {
                         try {
-                            val `object` = JSONObject(response.body()!!.string())
-                            if(`object`.getString("status").equals("success")) {
-                                showSnackBarGreen(`object`.getString("message"))
+                            val json = JSONObject(response.body()!!.string())
+                            if(json.getString("status").equals("success")) {
+                                showSnackBarGreen(json.getString("message"))
                             }
                             else{
-                                showSnackBarRed(`object`.getString("message"))
+                                showSnackBarRed(json.getString("message"))
                             }
                         } catch (e: JSONException) {
                             showSnackBarRed("Catch")
@@ -699,12 +699,12 @@ class Withdraw_Cash : BaseActivity(){
                 if (response.code()==200) {
                     if(response.body()!=null) {
                         try {
-                            val `object` = JSONObject(response.body()!!.string())
-                            if(`object`.getString("status").equals("success")) {
+                            val json = JSONObject(response.body()!!.string())
+                            if(json.getString("status").equals("success")) {
                                 showSnackBarGreen("Bank Details Updated Successfully")
                             }
                             else{
-                                showSnackBarRed(`object`.getString("message"))
+                                showSnackBarRed(json.getString("message"))
                             }
                         } catch (e: JSONException) {
                             showSnackBarRed("Catch")
@@ -823,30 +823,30 @@ class Withdraw_Cash : BaseActivity(){
                 if (response.code()==200) {
                     if(response.body()!=null) {
                         try {
-                            val `object` = JSONObject(response.body()!!.string())
-                            if(`object`.getString("status").equals("success")) {
+                            val json = JSONObject(response.body()!!.string())
+                            if(json.getString("status").equals("success")) {
 
-                                val `object1` = JSONObject(`object`.getString("data"))
-                                SharedPrefUtils.setPhoneWithdrtype(this@Withdraw_Cash,`object1`.getString("phone_apptype"))
-                                SharedPrefUtils.setPhoneWithdraw(this@Withdraw_Cash,`object1`.getString("phone"))
-                                SharedPrefUtils.setUpiId(this@Withdraw_Cash,`object1`.getString("upi_id"))
-                                SharedPrefUtils.setBankAccountNumber(this@Withdraw_Cash,`object1`.getString("account_number"))
-                                SharedPrefUtils.setBankAccountHolderName(this@Withdraw_Cash,`object1`.getString("account_name"))
-                                SharedPrefUtils.setBankAccountIFSCCode(this@Withdraw_Cash,`object1`.getString("bank_ifsccode"))
-                                SharedPrefUtils.setBankAccountName(this@Withdraw_Cash,`object1`.getString("bank_name"))
+                                val data = JSONObject(json.getString("data"))
+                                SharedPrefUtils.setPhoneWithdrtype(this@Withdraw_Cash,data.getString("phone_apptype"))
+                                SharedPrefUtils.setPhoneWithdraw(this@Withdraw_Cash,data.getString("phone"))
+                                SharedPrefUtils.setUpiId(this@Withdraw_Cash,data.getString("upi_id"))
+                                SharedPrefUtils.setBankAccountNumber(this@Withdraw_Cash,data.getString("account_number"))
+                                SharedPrefUtils.setBankAccountHolderName(this@Withdraw_Cash,data.getString("account_name"))
+                                SharedPrefUtils.setBankAccountIFSCCode(this@Withdraw_Cash,data.getString("bank_ifsccode"))
+                                SharedPrefUtils.setBankAccountName(this@Withdraw_Cash,data.getString("bank_name"))
 
-                                val bankNum = `object1`.getString("account_number")
+                                val bankNum = data.getString("account_number")
                                 // The same rule as updateUIStatus: empty or the text "null" counts
                                 // as not added.
                                 val isBankAdded = !bankNum.isNullOrEmpty() && bankNum != "null"
                                 updateUIStatus(tvBankStatus, isBankAdded, bankNum, "Add your bank account for withdrawals")
 
-                                val upiId = `object1`.getString("upi_id")
+                                val upiId = data.getString("upi_id")
                                 val isUpiAdded = !upiId.isNullOrEmpty() && upiId != "null"
                                 updateUIStatus(tvUPIStatus, isUpiAdded, upiId, "Add your UPI for withdrawals")
 
-                                val phone = `object1`.getString("phone")
-                                val type = `object1`.getString("phone_apptype")
+                                val phone = data.getString("phone")
+                                val type = data.getString("phone_apptype")
                                 // The phone badge depends on the number alone.
                                 val isPhoneAdded = !phone.isNullOrEmpty() && phone != "null"
                                 updateUIStatus(tvPhonePeStatus, isPhoneAdded, phone, "Add Mobile Number for withdrawals")
