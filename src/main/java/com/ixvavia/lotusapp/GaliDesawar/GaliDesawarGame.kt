@@ -120,14 +120,12 @@ class GaliDesawarGame : BaseActivity() {
                                 // its string form.
                                 val userData = responseObject.get("data").toString()
                                 val userAccount = org.json.JSONObject(userData)
-                                val userID = userAccount.get("0").toString()
-                                val userdetails = org.json.JSONObject(userID)
+                                val userdetails = org.json.JSONObject(userAccount.get("0").toString())
 
                                 val appSetting = userAccount.get("appsetting").toString()
                                 val appsetting = org.json.JSONObject(appSetting)
 
-                                val status = appsetting.get("0").toString()
-                                val appstatus = org.json.JSONObject(status)
+                                org.json.JSONObject(appsetting.get("0").toString())
 
                                 wallet_amount.text = userdetails.getString("walletbalance")
                                 // Demo users are sent to DemoDashboard and this screen is closed.

@@ -111,21 +111,17 @@ class StarlineGame : BaseActivity() {
                             val s = response.body()!!.string()
                             val json = JSONObject(s)
                             if (json.getString("status") == "success") {
-                                val s = json["data"].toString()
-                                val json1 = JSONObject(s)
-                                val s1 = json1["0"].toString()
-                                val json2 = JSONObject(s1)
+                                val data = JSONObject(json["data"].toString())
+                                val user = JSONObject(data["0"].toString())
                                 // The appsetting object is parsed before the wallet is set, so a
                                 // missing "appsetting" or its "0" key throws, shows "Catch", and
                                 // leaves the balance unchanged.
-                                val s2 = json1["appsetting"].toString()
-                                val jsonsetting = JSONObject(s2)
-                                val s3 = jsonsetting["0"].toString()
-                                val jsonsett = JSONObject(s3)
-                                wallet_amount.text = json2.getString("walletbalance")
+                                val jsonsetting = JSONObject(data["appsetting"].toString())
+                                JSONObject(jsonsetting["0"].toString())
+                                wallet_amount.text = user.getString("walletbalance")
                                 // getString also turns a numeric 1 into "1". Demo users are sent
                                 // to DemoDashboard and this screen is closed.
-                                if (json2.getString("user_demo") == "1" && !isFinishing) {
+                                if (user.getString("user_demo") == "1" && !isFinishing) {
                                     val intent = Intent(this@StarlineGame, DemoDashboard::class.java)
                                     startActivity(intent)
                                     finish()
