@@ -109,12 +109,11 @@ class Wallet : BaseActivity() {
                                 val user = JSONObject(jsonuser)
                                 val appsetting = jsondata["appsetting"].toString()
                                 val jsonsetting = JSONObject(appsetting)
-                                val app = jsonsetting["0"].toString()
-                                val json1 = JSONObject(app)
+                                val setting = JSONObject(jsonsetting["0"].toString())
                                 // The limits are saved before the demo check, so they are stored
                                 // even when this screen then closes.
-                                SharedPrefUtils.setMaxDeposite(this@Wallet, json1.getString("max_deposit"))
-                                SharedPrefUtils.setMinDeposite(this@Wallet, json1.getString("min_deposit"))
+                                SharedPrefUtils.setMaxDeposite(this@Wallet, setting.getString("max_deposit"))
+                                SharedPrefUtils.setMinDeposite(this@Wallet, setting.getString("min_deposit"))
                                 walletbalance.text = user.getString("walletbalance")
                                 // Demo accounts go to DemoDashboard and this screen finishes, so
                                 // Back does not return here.
