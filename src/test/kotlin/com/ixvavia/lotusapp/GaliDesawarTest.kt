@@ -90,6 +90,7 @@ class GaliDesawarTest : AppRun() {
         waitSnackbar(bid(markets, R.id.jodi_digit, "45", "10"), "Bid placed on 45 for 10 points")
         stub.declare("gali", "DESAWAR", "45")
         val rv = history(markets, R.id.winhistory)
+        waitFor("the win history") { rv.adapter != null }
         assertEquals(2, rv.adapter!!.itemCount)
         assertTrue(rowTexts(rv, 0).startsWith("DESAWAR jodidigit 45 won"))
         assertTrue(rowTexts(rv, 1).startsWith("DESAWAR leftdigit 4 won"))

@@ -92,6 +92,8 @@ class StarlineTest : AppRun() {
         assertTrue(rowTexts(rv, 0).startsWith("STAR 10 PM singledigit 1 won | #WIN"))
         assertEquals(1, rv.adapter!!.itemCount)
         assertEquals("1070", text(game(markets), R.id.wallet_amount))
-        assertEquals(2, history(markets, R.id.bidhistory).adapter!!.itemCount)
+        val bids = history(markets, R.id.bidhistory)
+        waitFor("the bid history") { bids.adapter != null }
+        assertEquals(2, bids.adapter!!.itemCount)
     }
 }
